@@ -636,7 +636,7 @@ public class Deposite extends JavaPlugin {
                     while (result3.next()) {
                         lores.add(result3.getString("value"));
                     }
-                    if (item.hasItemMeta()) {
+                    if (!lores.isEmpty()) {
                         // getItemMeta renvoie une copie, il faut la remettre sur l'item
                         ItemMeta meta = item.getItemMeta();
                         meta.setLore(lores);
@@ -715,7 +715,7 @@ public class Deposite extends JavaPlugin {
         }
 
         // /dpi <player> [description...] saves an online player's inventory at once. The target is
-        // looked up with getPlayer, so offline names get the reload messages instead.
+        // looked up with getPlayer, so offline names get the wrong player name error.
         if (cmnd.getName().equalsIgnoreCase("dpi")) {
             if (strings.length >= 1) {
                 if (cs.hasPermission("deposite.inventory")) {
@@ -733,8 +733,7 @@ public class Deposite extends JavaPlugin {
                                 joueur.getInventory(), desc);
                         cs.sendMessage(m_translator.get("exec", 0));
                     } else {
-                        cs.sendMessage(m_translator.get("reload", 0));
-                        cs.sendMessage(m_translator.get("reload", 1));
+                        cs.sendMessage(m_translator.get("error", 1));
                     }
                 } else {
                     cs.sendMessage(m_translator.get("error", 0));
@@ -771,10 +770,8 @@ public class Deposite extends JavaPlugin {
 
         if (cmnd.getName().equalsIgnoreCase("dpg")) {
             if (strings.length == 0) {
-                if (strings[0].equalsIgnoreCase("get")) {
-                    if (cs.hasPermission("deposite.get")) {
-                        this.recup(((Player) cs), 0, true);
-                    }
+                if (cs.hasPermission("deposite.get")) {
+                    this.recup(((Player) cs), 0, true);
                 }
             } else if (strings.length >= 1) {
                 // A numeric argument is a save id and needs deposite.get. Any other text is a
@@ -796,10 +793,8 @@ public class Deposite extends JavaPlugin {
         // Same as dpg, but remove=false, so the save stays valid after it is shown.
         if (cmnd.getName().equalsIgnoreCase("dps")) {
             if (strings.length == 0) {
-                if (strings[0].equalsIgnoreCase("get")) {
-                    if (cs.hasPermission("deposite.get")) {
-                        this.recup(((Player) cs), 0, false);
-                    }
+                if (cs.hasPermission("deposite.get")) {
+                    this.recup(((Player) cs), 0, false);
                 }
             } else if (strings.length >= 1) {
                 if (strings.length == 1) {
@@ -994,8 +989,7 @@ public class Deposite extends JavaPlugin {
                                     joueur.getInventory(), desc);
                             cs.sendMessage(m_translator.get("exec", 0));
                         } else {
-                            cs.sendMessage(m_translator.get("reload", 0));
-                            cs.sendMessage(m_translator.get("reload", 1));
+                            cs.sendMessage(m_translator.get("error", 1));
                         }
                     } else {
                         cs.sendMessage(m_translator.get("error", 0));
@@ -1032,8 +1026,9 @@ public class Deposite extends JavaPlugin {
     }
 
     private void onReload() {
-        // A reload repeats the config check so keys removed by hand are written back before they
-        // are read.
+        // A reload reads config.yml again, then repeats the config check so keys removed by hand
+        // are written back before they are read.
+        this.reloadConfig();
         this.checkConfigFile();
         m_isDebug = getConfig().getBoolean("settings.debug");
         m_nbLignes = getConfig().getInt("settings.lignes");
@@ -1109,14 +1104,14 @@ public class Deposite extends JavaPlugin {
                                 cs.getName(),
                                 new DepositeCommande((Player) cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
-                        cs.sendMessage(m_translator.get("exec", 2));
+                        cs.sendMessage(m_translator.get("exec", 5));
                         break;
                     case 2: // grand inventaire (coffre double)
                         this.addDepositeCommand(
                                 cs.getName(),
                                 new DepositeCommande((Player) cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
-                        cs.sendMessage(m_translator.get("exec", 2));
+                        cs.sendMessage(m_translator.get("exec", 5));
                         break;
                     }
                 }
@@ -1149,14 +1144,14 @@ public class Deposite extends JavaPlugin {
                                 cs.getName(),
                                 new DepositeCommande((Player) cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
-                        cs.sendMessage(m_translator.get("exec", 2));
+                        cs.sendMessage(m_translator.get("exec", 5));
                         break;
                     case 2: // grand inventaire (coffre double)
                         this.addDepositeCommand(
                                 cs.getName(),
                                 new DepositeCommande((Player) cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
-                        cs.sendMessage(m_translator.get("exec", 2));
+                        cs.sendMessage(m_translator.get("exec", 5));
                         break;
                     }
                 }

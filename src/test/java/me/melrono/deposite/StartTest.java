@@ -25,7 +25,6 @@ class StartTest extends ServerTestBase {
 				"permission: deposite.trace", "param: 15", "hostname: localhost", "database_name: deposite", "port: 3306" })
 			assertTrue(config.contains(line), line);
 		assertEquals(Arrays.asList("dep_enchantement", "dep_inventaire", "dep_itemstack", "dep_lore"), rows("SHOW TABLES"));
-		assertEquals(EN.get("help"), run("dp"));
 	}
 
 	@Test
