@@ -143,10 +143,10 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            // Whole pages only: 12 rows at 5 lines give count 2, so num is held to 0..1. A
-            // settings.lignes of 0 throws ArithmeticException here, and only SQLException is
-            // caught below.
-            Integer count = rCount.getInt("t") / decal;
+            // A started page counts: 12 rows at 5 lines give 3 pages, so num is held to 0..2, and
+            // no row still makes one page. A settings.lignes of 0 throws ArithmeticException here,
+            // and only SQLException is caught below.
+            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
             // Negative page numbers from the command line are treated as the first page.
             if (num < 0) {
                 num = 0;
@@ -162,16 +162,14 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
-            // Turns the zero-based page count into the total shown to the player, for example 12
-            // rows at 5 lines show "of 3".
-            count++;
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             // Converts the page index into a row offset: page index 2 at 5 lines starts at row 10.
+            // MySQL reads LIMIT as offset, row count.
             num = num * decal;
-            Integer num2 = num + decal;
+            Integer num2 = decal;
             String username, date;
             ResultSet r = this
                     .getResultSet("SELECT valider,moment,typeinventaire,joueur, description, idinventaire FROM dep_inventaire LIMIT "
@@ -239,7 +237,7 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            Integer count = rCount.getInt("t") / decal;
+            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
             if (num < 0) {
                 num = 0;
             }
@@ -254,13 +252,12 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
-            count++;
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             num = num * decal;
-            Integer num2 = num + decal;
+            Integer num2 = decal;
             String username, date;
 
             ResultSet r = this
@@ -323,7 +320,7 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            Integer count = rCount.getInt("t") / decal;
+            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
             if (num < 0) {
                 num = 0;
             }
@@ -338,13 +335,12 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
-            count++;
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             num = num * decal;
-            Integer num2 = num + decal;
+            Integer num2 = decal;
             String username, date;
             int typeInv;
             ResultSet r = this
@@ -388,7 +384,7 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            Integer count = rCount.getInt("t") / decal;
+            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
             if (num < 0) {
                 num = 0;
             }
@@ -403,13 +399,12 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
-            count++;
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             num = num * decal;
-            Integer num2 = num + decal;
+            Integer num2 = decal;
             String username, date;
             int typeInv;
             ResultSet r = this
@@ -546,8 +541,15 @@ public class Deposite extends JavaPlugin {
                     // restores m_inv into it.
                     if (dpcmd.m_type == 0) // depot
                     {
-                        deposite(dpcmd.m_playerCible,
-                                (Chest) clickedBlock.getState(), dpcmd.m_desc);
+                        // A chest joined to another shares one inventory held by their
+                        // DoubleChest, stored as type 2.
+                        Chest coffre = (Chest) clickedBlock.getState();
+                        if (coffre.getInventory().getHolder() instanceof DoubleChest) {
+                            deposite(dpcmd.m_playerCible, (DoubleChest) coffre
+                                    .getInventory().getHolder(), dpcmd.m_desc);
+                        } else {
+                            deposite(dpcmd.m_playerCible, coffre, dpcmd.m_desc);
+                        }
                         // The pending action is consumed, so only the first chest clicked
                         // afterwards is affected.
                         m_depositeCommands.remove(player.getName());

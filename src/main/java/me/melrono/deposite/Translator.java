@@ -9,13 +9,13 @@ public class Translator {
 	private final ArrayList<String> m_sections;
 	
 	/**
-	 * A null code becomes "EN", but an unknown or differently cased code such as "en" keeps numLng
-	 * at 0 and so loads French.
+	 * A null code becomes "EN". Only "FR" sets numLng to 0 and loads French; any other code,
+	 * such as "en" or "DE", keeps 1 and loads English.
 	 */
 	public Translator(String _lng) {
 		// Défini la langue
 		if(_lng==null)_lng = "EN";
-		int numLng = 0; 
+		int numLng = 1; 
 		ArrayList<String> lng = new ArrayList<>();
 		lng.add("FR");
 		lng.add("EN");
