@@ -143,10 +143,10 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            // A started page counts: 12 rows at 5 lines give 3 pages, so num is held to 0..2, and
-            // no row still makes one page. A settings.lignes of 0 throws ArithmeticException here,
-            // and only SQLException is caught below.
-            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
+            // A started page counts: 12 rows at 5 lines give 3 pages, so num is held to 0..2. A
+            // settings.lignes of 0 throws ArithmeticException here, and only SQLException is
+            // caught below.
+            Integer count = (rCount.getInt("t") + decal - 1) / decal;
             // Negative page numbers from the command line are treated as the first page.
             if (num < 0) {
                 num = 0;
@@ -162,6 +162,8 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
+            // No row still shows as one page.
+            count = Math.max(count, 1);
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
@@ -237,7 +239,7 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
+            Integer count = (rCount.getInt("t") + decal - 1) / decal;
             if (num < 0) {
                 num = 0;
             }
@@ -252,6 +254,8 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
+            // No row still shows as one page.
+            count = Math.max(count, 1);
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
@@ -320,7 +324,7 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
+            Integer count = (rCount.getInt("t") + decal - 1) / decal;
             if (num < 0) {
                 num = 0;
             }
@@ -335,6 +339,8 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
+            // No row still shows as one page.
+            count = Math.max(count, 1);
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
@@ -384,7 +390,7 @@ public class Deposite extends JavaPlugin {
         try {
             ResultSet rCount = this.getResultSet("SELECT COUNT(*) as t FROM dep_inventaire");
             rCount.next();
-            Integer count = Math.max(1, (rCount.getInt("t") + decal - 1) / decal);
+            Integer count = (rCount.getInt("t") + decal - 1) / decal;
             if (num < 0) {
                 num = 0;
             }
@@ -399,6 +405,8 @@ public class Deposite extends JavaPlugin {
                 }
             }
 
+            // No row still shows as one page.
+            count = Math.max(count, 1);
             cs.sendMessage(m_translator.get("info", 0));
             Integer numPage = num + 1;
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
