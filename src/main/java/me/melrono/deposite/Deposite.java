@@ -552,16 +552,21 @@ public class Deposite extends JavaPlugin {
                         // A chest joined to another shares one inventory held by their
                         // DoubleChest, stored as type 2.
                         Chest coffre = (Chest) clickedBlock.getState();
+                        int idInventaire;
                         if (coffre.getInventory().getHolder() instanceof DoubleChest) {
-                            deposite(dpcmd.m_playerCible, (DoubleChest) coffre
+                            idInventaire = deposite(dpcmd.m_playerCible, (DoubleChest) coffre
                                     .getInventory().getHolder(), dpcmd.m_desc);
                         } else {
-                            deposite(dpcmd.m_playerCible, coffre, dpcmd.m_desc);
+                            idInventaire = deposite(dpcmd.m_playerCible, coffre, dpcmd.m_desc);
                         }
                         // The pending action is consumed, so only the first chest clicked
                         // afterwards is affected.
                         m_depositeCommands.remove(player.getName());
-                        player.sendMessage(m_translator.get("exec", 1));
+                        if (idInventaire != -1) {
+                            player.sendMessage(m_translator.get("exec", 1));
+                        } else {
+                            player.sendMessage(m_translator.get("error", 3));
+                        }
                     } else // recuperation
                     {
                         giveChestInventory(player, clickedBlock, dpcmd.m_idInv,
@@ -739,9 +744,12 @@ public class Deposite extends JavaPlugin {
                             desc += strings[t] + " ";
                         }
 
-                        this.deposite(joueur.getName(),
-                                joueur.getInventory(), desc);
-                        cs.sendMessage(m_translator.get("exec", 0));
+                        if (this.deposite(joueur.getName(),
+                                joueur.getInventory(), desc) != -1) {
+                            cs.sendMessage(m_translator.get("exec", 0));
+                        } else {
+                            cs.sendMessage(m_translator.get("error", 3));
+                        }
                     } else {
                         cs.sendMessage(m_translator.get("error", 1));
                     }
@@ -995,9 +1003,12 @@ public class Deposite extends JavaPlugin {
                             for (int t = 2; t < strings.length; t++) {
                                 desc += strings[t] + " ";
                             }
-                            this.deposite(joueur.getName(),
-                                    joueur.getInventory(), desc);
-                            cs.sendMessage(m_translator.get("exec", 0));
+                            if (this.deposite(joueur.getName(),
+                                    joueur.getInventory(), desc) != -1) {
+                                cs.sendMessage(m_translator.get("exec", 0));
+                            } else {
+                                cs.sendMessage(m_translator.get("error", 3));
+                            }
                         } else {
                             cs.sendMessage(m_translator.get("error", 1));
                         }
@@ -1012,13 +1023,27 @@ public class Deposite extends JavaPlugin {
     }
 
     /**
-     * Closes the tracer so its log output is released when the plugin stops.
+     * Closes the tracer and the database connection when the plugin stops. onEnable opens them
+     * again.
      */
     @Override
     public void onDisable() {
         //ferme le traceur du serveur
         if(m_tracer != null){
             m_tracer.close();
+        }
+        this.closeConnection();
+    }
+
+    private void closeConnection() {
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                if (m_isDebug) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1063,6 +1088,8 @@ public class Deposite extends JavaPlugin {
                 + ":" + getConfig().getInt("database.port") + "/"
                 + getConfig().getString("database.database_name");
 
+        // The previous connection is closed before a new one is opened.
+        this.closeConnection();
         // test de la connexion à la base de donnée
         try {
             // connectionfailed is cleared only here, after a connection is actually opened.
@@ -1196,7 +1223,9 @@ public class Deposite extends JavaPlugin {
                 if (key.next()) {
                     Integer val = key.getInt(1);
                     result = val;
-                    this.saveInventory(_inventaire, val);
+                    if (!this.saveInventory(_inventaire, val)) {
+                        result = -1;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1252,7 +1281,7 @@ public class Deposite extends JavaPlugin {
             // Soft removal: rows are kept and can be purged later with "delete some".
             try {
                 Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY,
-                        Statement.RETURN_GENERATED_KEYS);
+                        ResultSet.CONCUR_READ_ONLY);
                 String req = "UPDATE dep_inventaire SET valider=0 WHERE idinventaire="
                         + idSauvegarde.toString();
                 st.executeUpdate(req, Statement.RETURN_GENERATED_KEYS);
@@ -1311,27 +1340,32 @@ public class Deposite extends JavaPlugin {
         }
     }
 
-    private void saveInventory(Inventory _inventaire, Integer _idInventaire) {
+    /* False when one of the items could not be stored */
+    private boolean saveInventory(Inventory _inventaire, Integer _idInventaire) {
         // getContents has null entries for empty slots. They are skipped, so slot positions are
         // not stored and a restore packs items in order.
+        boolean saved = true;
         ItemStack[] items = _inventaire.getContents();
         for (int t = 0; t < items.length; t++) {
             if (items[t] != null) {
-                this.saveItemStack(items[t], _idInventaire);
+                if (this.saveItemStack(items[t], _idInventaire) == -1) {
+                    saved = false;
+                }
             }
         }
+        return saved;
     }
 
     /* Enregistrement d'un ItemStack */
     private int saveItemStack(ItemStack _itemStack, Integer _idInventaire)
     {
-        // Returns the new iditemstack, or -1 when there is no connection or the insert fails.
+        // Returns the new iditemstack, or -1 when there is no connection or an insert fails.
         int result = -1;
         //Uniquement si la connexion à la base de données est établie
         if (!connectionfailed) {
             try {
                 Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY,
-                        Statement.RETURN_GENERATED_KEYS);
+                        ResultSet.CONCUR_READ_ONLY);
                 // Numeric type id, durability and data byte are stored as plain ints, the same
                 // fields makeItemStack reads back.
                 Integer materiel = _itemStack.getTypeId();
@@ -1392,6 +1426,8 @@ public class Deposite extends JavaPlugin {
                     }
                 }
             } catch (Exception e) {
+                // An enchantment or lore row that is lost fails the item too.
+                result = -1;
                 if (m_isDebug) {
                     e.printStackTrace();
                 }

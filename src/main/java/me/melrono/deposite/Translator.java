@@ -60,6 +60,7 @@ public class Translator {
 				m_texts.get(1).add("§4Vous n'avez pas les droit pour effectuer cette opération.");
 				m_texts.get(1).add("§4Le joueur demandé n'existe pas.");
 				m_texts.get(1).add("§4Vous êtes une console sans bras.");
+				m_texts.get(1).add("§4La sauvegarde a échoué.");
 				// Reload
 				m_texts.add(new ArrayList<String>());
 				m_texts.get(2).add("§8-------------- §6Deposite §8- §aConfiguration §8--------------");
@@ -108,6 +109,7 @@ public class Translator {
 			m_texts.get(1).add("§4You do not have permission to do that.");
 			m_texts.get(1).add("§4Wrong player name");
 			m_texts.get(1).add("§4You are an armless console.");
+			m_texts.get(1).add("§4The save failed.");
 			// Reload
 			m_texts.add(new ArrayList<String>());
 			m_texts.get(2).add("§8-------------- §6Deposite §8- §aConfiguration §8--------------");

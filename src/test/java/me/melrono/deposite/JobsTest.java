@@ -1,6 +1,7 @@
 package me.melrono.deposite;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.nCopies;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,6 +60,11 @@ class JobsTest extends ServerTestBase {
 		assertEquals(asList("Red wool"), rows("SELECT value FROM dep_lore"));
 		assertEquals(asList(EN.get("error", 1)), run("as Alice dpi Nobody"));
 		assertEquals(asList(EN.get("error", 0)), run("as Eve dpi Alice"));
+		// A description too long for its column, then a lore line too long for its own: no
+		// longer told as saved.
+		assertEquals(asList(EN.get("error", 3)), run("dpi Alice " + String.join("", nCopies(256, "x"))));
+		run("lore Alice 0 " + String.join("", nCopies(65536, "y")));
+		assertEquals(asList(EN.get("error", 3)), run("dpi Alice lost lore"));
 	}
 
 	@Test
