@@ -502,8 +502,7 @@ public class Deposite extends JavaPlugin {
             ((Chest) clickedBlock.getState()).getInventory().clear();
             if (items != null) {
                 for (int t = 0; t < items.size(); t++) {
-                    ((Chest) clickedBlock.getState()).getInventory().addItem(
-                            new ItemStack[] { items.get(t) });
+                    ((Chest) clickedBlock.getState()).getInventory().addItem(items.get(t));
                 }
             } else {
                 m_tracer.log(Tracer.eNiveau.WARNING, "Aucun inventaire générer", cs);
@@ -525,7 +524,7 @@ public class Deposite extends JavaPlugin {
         cs.getInventory().clear();
         if (items != null) {
             for (int t = 0; t < items.size(); t++) {
-                cs.getInventory().addItem(new ItemStack[] { items.get(t) });
+                cs.getInventory().addItem(items.get(t));
             }
         }
 
@@ -1139,14 +1138,14 @@ public class Deposite extends JavaPlugin {
                     case 1: // petit inventaire (coffre simple)
                         this.addDepositeCommand(
                                 cs.getName(),
-                                new DepositeCommande((Player) cs, cs.getName(),
+                                new DepositeCommande(cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
                         cs.sendMessage(m_translator.get("exec", 5));
                         break;
                     case 2: // grand inventaire (coffre double)
                         this.addDepositeCommand(
                                 cs.getName(),
-                                new DepositeCommande((Player) cs, cs.getName(),
+                                new DepositeCommande(cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
                         cs.sendMessage(m_translator.get("exec", 5));
                         break;
@@ -1179,14 +1178,14 @@ public class Deposite extends JavaPlugin {
                     case 1: // petit inventaire (coffre simple)
                         this.addDepositeCommand(
                                 cs.getName(),
-                                new DepositeCommande((Player) cs, cs.getName(),
+                                new DepositeCommande(cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
                         cs.sendMessage(m_translator.get("exec", 5));
                         break;
                     case 2: // grand inventaire (coffre double)
                         this.addDepositeCommand(
                                 cs.getName(),
-                                new DepositeCommande((Player) cs, cs.getName(),
+                                new DepositeCommande(cs, cs.getName(),
                                         "", 1, idInventaire, remove, items));
                         cs.sendMessage(m_translator.get("exec", 5));
                         break;
