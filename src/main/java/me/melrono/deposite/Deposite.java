@@ -171,11 +171,10 @@ public class Deposite extends JavaPlugin {
             // Converts the page index into a row offset: page index 2 at 5 lines starts at row 10.
             // MySQL reads LIMIT as offset, row count.
             num = num * decal;
-            Integer num2 = decal;
             String username, date;
             ResultSet r = this
                     .getResultSet("SELECT valider,moment,typeinventaire,joueur, description, idinventaire FROM dep_inventaire LIMIT "
-                            + num.toString() + "," + num2.toString());
+                            + num.toString() + "," + decal);
             if (r != null) {
                 Integer temp;
                 while (r.next()) {
@@ -261,12 +260,11 @@ public class Deposite extends JavaPlugin {
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             num = num * decal;
-            Integer num2 = decal;
             String username, date;
 
             ResultSet r = this
                     .getResultSet("SELECT valider, moment, typeinventaire, idinventaire, joueur, description FROM dep_inventaire WHERE joueur=?"
-                            + " LIMIT " + num.toString() + "," + num2.toString(), player);
+                            + " LIMIT " + num.toString() + "," + decal, player);
             if (r != null) {
                 Integer temp;
                 while (r.next()) {
@@ -346,12 +344,11 @@ public class Deposite extends JavaPlugin {
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             num = num * decal;
-            Integer num2 = decal;
             String username, date;
             int typeInv;
             ResultSet r = this
                     .getResultSet("SELECT moment,typeinventaire,joueur, description, idinventaire FROM dep_inventaire WHERE valider=1 LIMIT "
-                            + num.toString() + "," + num2.toString());
+                            + num.toString() + "," + decal);
             if (r != null) {
                 Integer temp;
                 while (r.next()) {
@@ -412,12 +409,11 @@ public class Deposite extends JavaPlugin {
             cs.sendMessage(m_translator.get("info", 1).replace("%1",
                     numPage.toString()).replace("%2", count.toString()));
             num = num * decal;
-            Integer num2 = decal;
             String username, date;
             int typeInv;
             ResultSet r = this
                     .getResultSet("SELECT moment, typeinventaire, idinventaire, joueur, description FROM dep_inventaire WHERE valider=1 AND joueur=?"
-                            + " LIMIT " + num.toString() + "," + num2.toString(), player);
+                            + " LIMIT " + num.toString() + "," + decal, player);
             if (r != null) {
                 Integer temp;
                 while (r.next()) {
