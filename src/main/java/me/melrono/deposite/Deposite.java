@@ -176,10 +176,10 @@ public class Deposite extends JavaPlugin {
                     .getResultSet("SELECT valider,moment,typeinventaire,joueur, description, idinventaire FROM dep_inventaire LIMIT "
                             + num.toString() + "," + decal);
             if (r != null) {
-                Integer temp;
+                Integer idInventaire;
                 while (r.next()) {
                     username = r.getString("joueur");
-                    temp = r.getInt("idinventaire");
+                    idInventaire = r.getInt("idinventaire");
                     // moment is a DATE column, so this prints only the day in yyyy-mm-dd form.
                     date = r.getDate("moment").toString();
                     int typeInv = r.getInt("typeinventaire");
@@ -188,35 +188,35 @@ public class Deposite extends JavaPlugin {
                     // are printed all grey (§7) so the two can be told apart in one list.
                     if (valider == 1) {
                         if (typeInv == 0) {
-                            cs.sendMessage("§b#" + temp.toString() + " §e"
+                            cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                     + date + " §a" + username + " " + "("
                                     + m_translator.get("getinfo", 1) + "): "
                                     + "§7" + r.getString("description"));
                         } else if (typeInv == 1) {
-                            cs.sendMessage("§b#" + temp.toString() + " §e"
+                            cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                     + date + " §a" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "): "
                                     + "§7" + r.getString("description"));
                         } else {
                             // Type 2, a double chest, is tagged "*2" after the chest label.
-                            cs.sendMessage("§b#" + temp.toString() + " §e"
+                            cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                     + date + " §a" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "*2): "
                                     + "§7" + r.getString("description"));
                         }
                     } else {
                         if (typeInv == 0) {
-                            cs.sendMessage("§7#" + temp.toString() + " §7"
+                            cs.sendMessage("§7#" + idInventaire.toString() + " §7"
                                     + date + " §7" + username + " " + "("
                                     + m_translator.get("getinfo", 1) + "§7): "
                                     + "§7" + r.getString("description"));
                         } else if (typeInv == 1) {
-                            cs.sendMessage("§7#" + temp.toString() + " §7"
+                            cs.sendMessage("§7#" + idInventaire.toString() + " §7"
                                     + date + " §7" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "§7): "
                                     + "§7" + r.getString("description"));
                         } else {
-                            cs.sendMessage("§7#" + temp.toString() + " §7"
+                            cs.sendMessage("§7#" + idInventaire.toString() + " §7"
                                     + date + " §7" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "§7*2): "
                                     + "§7" + r.getString("description"));
@@ -266,43 +266,43 @@ public class Deposite extends JavaPlugin {
                     .getResultSet("SELECT valider, moment, typeinventaire, idinventaire, joueur, description FROM dep_inventaire WHERE joueur=?"
                             + " LIMIT " + num.toString() + "," + decal, player);
             if (r != null) {
-                Integer temp;
+                Integer idInventaire;
                 while (r.next()) {
                     username = r.getString("joueur");
-                    temp = r.getInt("idinventaire");
+                    idInventaire = r.getInt("idinventaire");
                     int typeInv = r.getInt("typeinventaire");
                     date = r.getDate("moment").toString();
                     int valider = r.getInt("valider");
                     if (valider == 1) {
                         if (typeInv == 0) {
-                            cs.sendMessage("§b#" + temp.toString() + " §e"
+                            cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                     + date + " §a" + username + " " + "("
                                     + m_translator.get("getinfo", 1) + "): "
                                     + "§7" + r.getString("description"));
                         } else if (typeInv == 1) {
-                            cs.sendMessage("§b#" + temp.toString() + " §e"
+                            cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                     + date + " §a" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "): "
                                     + "§7" + r.getString("description"));
                         } else {
-                            cs.sendMessage("§b#" + temp.toString() + " §e"
+                            cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                     + date + " §a" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "*2): "
                                     + "§7" + r.getString("description"));
                         }
                     } else {
                         if (typeInv == 0) {
-                            cs.sendMessage("§7#" + temp.toString() + " §7"
+                            cs.sendMessage("§7#" + idInventaire.toString() + " §7"
                                     + date + " §7" + username + " " + "("
                                     + m_translator.get("getinfo", 1) + "§7): "
                                     + "§7" + r.getString("description"));
                         } else if (typeInv == 1) {
-                            cs.sendMessage("§7#" + temp.toString() + " §7"
+                            cs.sendMessage("§7#" + idInventaire.toString() + " §7"
                                     + date + " §7" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "§7): "
                                     + "§7" + r.getString("description"));
                         } else {
-                            cs.sendMessage("§7#" + temp.toString() + " §7"
+                            cs.sendMessage("§7#" + idInventaire.toString() + " §7"
                                     + date + " §7" + username + " " + "("
                                     + m_translator.get("getinfo", 0) + "§7*2): "
                                     + "§7" + r.getString("description"));
@@ -350,24 +350,24 @@ public class Deposite extends JavaPlugin {
                     .getResultSet("SELECT moment,typeinventaire,joueur, description, idinventaire FROM dep_inventaire WHERE valider=1 LIMIT "
                             + num.toString() + "," + decal);
             if (r != null) {
-                Integer temp;
+                Integer idInventaire;
                 while (r.next()) {
                     username = r.getString("joueur");
-                    temp = r.getInt("idinventaire");
+                    idInventaire = r.getInt("idinventaire");
                     date = r.getDate("moment").toString();
                     typeInv = r.getInt("typeinventaire");
                     if (typeInv == 0) {
-                        cs.sendMessage("§b#" + temp.toString() + " §e"
+                        cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                 + date + " §a" + username + " " + "("
                                 + m_translator.get("getinfo", 1) + "): "
                                 + "§7" + r.getString("description"));
                     } else if (typeInv == 1) {
-                        cs.sendMessage("§b#" + temp.toString() + " §e"
+                        cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                 + date + " §a" + username + " " + "("
                                 + m_translator.get("getinfo", 0) + "): "
                                 + "§7" + r.getString("description"));
                     } else {
-                        cs.sendMessage("§b#" + temp.toString() + " §e"
+                        cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                 + date + " §a" + username + " " + "("
                                 + m_translator.get("getinfo", 0) + "*2): "
                                 + "§7" + r.getString("description"));
@@ -415,22 +415,22 @@ public class Deposite extends JavaPlugin {
                     .getResultSet("SELECT moment, typeinventaire, idinventaire, joueur, description FROM dep_inventaire WHERE valider=1 AND joueur=?"
                             + " LIMIT " + num.toString() + "," + decal, player);
             if (r != null) {
-                Integer temp;
+                Integer idInventaire;
                 while (r.next()) {
                     username = r.getString("joueur");
-                    temp = r.getInt("idinventaire");
+                    idInventaire = r.getInt("idinventaire");
                     typeInv = r.getInt("typeinventaire");
                     date = r.getDate("moment").toString();
                     if (typeInv == 0) {
-                        cs.sendMessage("§b#" + temp.toString() + " §e"
+                        cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                 + date + " §a" + username + "(" + m_translator.get("getinfo", 1) + "): "
                                 + "§7" + r.getString("description"));
                     } else if (typeInv == 1) {
-                        cs.sendMessage("§b#" + temp.toString() + " §e"
+                        cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                 + date + " §a" + username + "(" + m_translator.get("getinfo", 0) + "): "
                                 + "§7" + r.getString("description"));
                     } else {
-                        cs.sendMessage("§b#" + temp.toString() + " §e"
+                        cs.sendMessage("§b#" + idInventaire.toString() + " §e"
                                 + date + " §a" + username + "(" + m_translator.get("getinfo", 0) + "*2): "
                                 + "§7" + r.getString("description"));
                     }
@@ -589,12 +589,12 @@ public class Deposite extends JavaPlugin {
         if (result != null) {
             try {
                 while (result.next()) {
-                    ItemStack temp = makeItemStack(result
+                    ItemStack item = makeItemStack(result
                             .getInt("iditemstack"));
                     // Stacks whose row could not be read come back as null and are left out rather
                     // than added as empty slots.
-                    if (temp != null) {
-                        inv.add(temp);
+                    if (item != null) {
+                        inv.add(item);
                     }
                 }
             } catch (SQLException e) {
@@ -624,27 +624,27 @@ public class Deposite extends JavaPlugin {
                 item.setData(new MaterialData(item.getType(), (byte) result
                         .getInt("data")));
 
-                ResultSet result2 = this
+                ResultSet resultEnchantement = this
                         .getResultSet("SELECT idenchantement, levelenchantement FROM dep_enchantement WHERE dep_itemstack_iditemstack="
                                 + idItemStack.toString());
-                if (result2 != null) {
-                    while (result2.next()) {
+                if (resultEnchantement != null) {
+                    while (resultEnchantement.next()) {
                         // Enchantments are added with addEnchantment, which keeps Bukkit's checks
                         // on level and item type.
-                        item.addEnchantment(Enchantment.getById(result2
+                        item.addEnchantment(Enchantment.getById(resultEnchantement
                                 .getInt("idenchantement")),
-                                result2.getInt("levelenchantement"));
+                                resultEnchantement.getInt("levelenchantement"));
                     }
                 }
 
-                ResultSet result3 = this
+                ResultSet resultLore = this
                         .getResultSet("SELECT value FROM dep_lore WHERE dep_itemstack_iditemstack="
                                 + idItemStack.toString());
 
-                if (result3 != null) {
+                if (resultLore != null) {
                     ArrayList<String> lores = new ArrayList<String>();
-                    while (result3.next()) {
-                        lores.add(result3.getString("value"));
+                    while (resultLore.next()) {
+                        lores.add(resultLore.getString("value"));
                     }
                     if (!lores.isEmpty()) {
                         // getItemMeta renvoie une copie, il faut la remettre sur l'item
@@ -661,7 +661,7 @@ public class Deposite extends JavaPlugin {
         return item;
     }
 
-    public boolean onCommand(CommandSender cs, Command cmnd, String string,
+    public boolean onCommand(CommandSender cs, Command cmnd, String label,
             String[] strings) {
         // m_translator is normally set by onReload. This covers a command arriving while it is
         // still null.
@@ -791,9 +791,9 @@ public class Deposite extends JavaPlugin {
                 // player name and needs deposite.getother.
                 if (strings.length == 1) {
                     try {
-                        int temp = Integer.parseInt(strings[0]);
+                        int idSauvegarde = Integer.parseInt(strings[0]);
                         if (cs.hasPermission("deposite.get")) {
-                            this.recup(((Player) cs), temp, true);
+                            this.recup(((Player) cs), idSauvegarde, true);
                         }
                     } catch (NumberFormatException e) {
                         if (cs.hasPermission("deposite.getother")) {
@@ -812,9 +812,9 @@ public class Deposite extends JavaPlugin {
             } else if (strings.length >= 1) {
                 if (strings.length == 1) {
                     try {
-                        int temp = Integer.parseInt(strings[0]);
+                        int idSauvegarde = Integer.parseInt(strings[0]);
                         if (cs.hasPermission("deposite.get")) {
-                            this.recup(((Player) cs), temp, false);
+                            this.recup(((Player) cs), idSauvegarde, false);
                         }
                     } catch (NumberFormatException e) {
                         if (cs.hasPermission("deposite.getother")) {
@@ -828,9 +828,9 @@ public class Deposite extends JavaPlugin {
         if (cmnd.getName().equalsIgnoreCase("dpd")) {
             if (strings.length == 1) {
                 try {
-                    int temp = Integer.parseInt(strings[0]);
+                    int idSauvegarde = Integer.parseInt(strings[0]);
                     if (cs.hasPermission("deposite.delete")) {
-                        this.removeSauvegarde(temp, true, cs);
+                        this.removeSauvegarde(idSauvegarde, true, cs);
                     }
 
                 } catch (NumberFormatException e) {
@@ -891,9 +891,9 @@ public class Deposite extends JavaPlugin {
                 if (strings[0].equalsIgnoreCase("get")) {
                     if (strings.length == 2) {
                         try {
-                            int temp = Integer.parseInt(strings[1]);
+                            int idSauvegarde = Integer.parseInt(strings[1]);
                             if (cs.hasPermission("deposite.get")) {
-                                this.recup(((Player) cs), temp, true);
+                                this.recup(((Player) cs), idSauvegarde, true);
                             }
                         } catch (NumberFormatException e) {
                             if (cs.hasPermission("deposite.getother")) {
@@ -906,9 +906,9 @@ public class Deposite extends JavaPlugin {
                 if (strings[0].equalsIgnoreCase("show")) {
                     if (strings.length == 2) {
                         try {
-                            int temp = Integer.parseInt(strings[1]);
+                            int idSauvegarde = Integer.parseInt(strings[1]);
                             if (cs.hasPermission("deposite.get")) {
-                                this.recup(((Player) cs), temp, false);
+                                this.recup(((Player) cs), idSauvegarde, false);
                             }
                         } catch (NumberFormatException e) {
                             if (cs.hasPermission("deposite.getother")) {
@@ -920,9 +920,9 @@ public class Deposite extends JavaPlugin {
                 } else if (strings[0].equalsIgnoreCase("delete")) {
                     if (strings.length == 2) {
                         try {
-                            int temp = Integer.parseInt(strings[1]);
+                            int idSauvegarde = Integer.parseInt(strings[1]);
                             if (cs.hasPermission("deposite.delete")) {
-                                this.removeSauvegarde(temp, true, cs);
+                                this.removeSauvegarde(idSauvegarde, true, cs);
                             }
 
                         } catch (NumberFormatException e) {
@@ -1112,10 +1112,10 @@ public class Deposite extends JavaPlugin {
      * Restores a valid save (valider=1) by id into the command sender's own inventory or a chest,
      * whoever the save belongs to.
      */
-    private void recup(Player cs, Integer i, boolean remove) {
+    private void recup(Player cs, Integer idSauvegarde, boolean remove) {
         ResultSet result = this
                 .getResultSet("SELECT idinventaire, typeinventaire FROM dep_inventaire WHERE valider=1 AND idinventaire="
-                        + i.toString());
+                        + idSauvegarde.toString());
         if (result != null) {
             try {
                 if (result.next()) {
