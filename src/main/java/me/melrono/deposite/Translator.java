@@ -137,29 +137,29 @@ public class Translator {
 	
 	/**
 	 * Redemende les mots de la section chosie
-	 * @param _sections ID de la section voulu
+	 * @param _section ID de la section voulu
 	 * @return Contenue de la section
 	 */
-	public ArrayList<String> get(String _sections){
+	public ArrayList<String> get(String _section){
 		// An unknown section gives a new empty list. A known section returns the stored list
 		// itself, so changes made by a caller affect later lookups.
 		for (int t = 0; t < m_sections.size(); t++)
-			if(m_sections.get(t).equals(_sections))
+			if(m_sections.get(t).equals(_section))
 				return m_texts.get(t);
 		return new ArrayList<>();
 	}
 	
 	/**
 	 * Redemende le mot de la section et position voulu
-	 * @param _sections ID de la section voulu
+	 * @param _section ID de la section voulu
 	 * @param _num Position du mot voulu
 	 * @return Renvoie le mot
 	 */
-	public String get(String _sections, int _num){
+	public String get(String _section, int _num){
 		// This returns "" for an unknown section or an index out of range. For example,
-		// get("error", 3) gives "" because there are only three error lines.
+		// get("error", 4) gives "" because there are only four error lines.
 		for (int t = 0; t < m_sections.size(); t++)
-			if(m_sections.get(t).equals(_sections))
+			if(m_sections.get(t).equals(_section))
 				if(m_texts.get(t).size()> _num && _num >= 0)
 					return m_texts.get(t).get(_num);
 				 else return "";
