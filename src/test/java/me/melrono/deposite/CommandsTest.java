@@ -10,8 +10,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 11: each typed as staff would, through the stand-in server's console. */
-class JobsTest extends ServerTestBase {
+/** The commands and the chest click, each typed as staff would, through the stand-in server's console. */
+class CommandsTest extends ServerTestBase {
 
 	@BeforeEach
 	void startServer() throws Exception {
