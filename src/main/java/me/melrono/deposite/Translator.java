@@ -69,7 +69,7 @@ public class Translator {
 				m_texts.add(new ArrayList<String>());
 				m_texts.get(3).add("§8-------------- §6Deposite §8- §aInfo §8--------------"); 
 				// The %1 and %2 tokens are kept literally. This class does no substitution.
-				m_texts.get(3).add("§6Liste des dépots §6[§a%1/%2§6]");;
+				m_texts.get(3).add("§6Liste des dépots §6[§a%1/%2§6]");
 				// Exec
 				m_texts.add(new ArrayList<String>());
 				// These lines are read by position (0 to 6), so inserting one shifts every later
@@ -117,7 +117,7 @@ public class Translator {
 			// Info
 			m_texts.add(new ArrayList<String>());
 			m_texts.get(3).add("§8-------------- §6Deposite §8- §aInfo §8--------------"); 
-			m_texts.get(3).add("§6Depots list §6[§a%1/%2§6]");;
+			m_texts.get(3).add("§6Depots list §6[§a%1/%2§6]");
 			// Exec
 			m_texts.add(new ArrayList<String>());
 			m_texts.get(4).add("§a[§7Deposite§a] §6 Inventory save"); // 0
